@@ -1,0 +1,296 @@
+package cyvito;
+
+import cyvito.LigneProg.Categorie;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Interpréteur à minima, pas de parser
+ */
+public class Evaluateur {
+	private Hashtable<String, Couple> symboles;
+	private Hashtable<String, CodeFt> codesfts;
+
+	/**
+	 * Predefined names carry their OpenGL values. Several share a value, such as GL_LIGHT0 and
+	 * GL_COLOR_BUFFER_BIT.
+	 */
+	public Evaluateur() {
+		symboles = new Hashtable<>();
+		symboles.put("GL_TRUE", new Couple(1, Categorie.CategEtat));
+		symboles.put("GL_FALSE", new Couple(0, Categorie.CategEtat));
+		symboles.put("GL_SMOOTH", new Couple(7425, Categorie.CategEtat));
+		symboles.put("GL_FLAT", new Couple(7424, Categorie.CategEtat));
+		symboles.put("GL_CULL_FACE", new Couple(2884, Categorie.CategEtat));
+		symboles.put("GL_DEPTH_TEST", new Couple(2929, Categorie.CategEtat));
+		symboles.put("GL_POLYGON", new Couple(9, Categorie.CategDessin));
+		symboles.put("GL_POINTS", new Couple(0, Categorie.CategDessin));
+		symboles.put("GL_LINES", new Couple(1, Categorie.CategDessin));
+		symboles.put("GL_TRIANGLES", new Couple(4, Categorie.CategDessin));
+		symboles.put("GL_QUADS", new Couple(7, Categorie.CategDessin));
+		symboles.put("GL_TRIANGLE_STRIP", new Couple(5, Categorie.CategDessin));
+		symboles.put("GL_TRIANGLE_FAN", new Couple(6, Categorie.CategDessin));
+		symboles.put("GL_MODELVIEW", new Couple(5888, Categorie.CategTransformation));
+		symboles.put("GL_PROJECTION", new Couple(5889, Categorie.CategTransformation));
+		symboles.put("GL_BLEND", new Couple(3042, Categorie.CategDivers));
+		symboles.put("GL_SRC_ALPHA", new Couple(770, Categorie.CategDivers));
+		symboles.put("GL_ONE_MINUS_SRC_ALPHA", new Couple(771, Categorie.CategDivers));
+		symboles.put("GL_LEQUAL", new Couple(515, Categorie.CategDivers));
+		symboles.put("GL_LIGHTING", new Couple(2896, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT0", new Couple(16384, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT1", new Couple(16385, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT2", new Couple(16386, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT3", new Couple(16387, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT4", new Couple(16388, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT5", new Couple(16389, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT6", new Couple(16390, Categorie.CategEclairage));
+		symboles.put("GL_LIGHT7", new Couple(16391, Categorie.CategEclairage));
+		symboles.put("GL_AMBIENT", new Couple(4608, Categorie.CategEclairage));
+		symboles.put("GL_AMBIENT_AND_DIFFUSE", new Couple(5634, Categorie.CategEclairage));
+		symboles.put("GL_DIFFUSE", new Couple(4609, Categorie.CategEclairage));
+		symboles.put("GL_SPECULAR", new Couple(4610, Categorie.CategEclairage));
+		symboles.put("GL_POSITION", new Couple(4611, Categorie.CategEclairage));
+		symboles.put("GL_SHININESS", new Couple(5633, Categorie.CategEclairage));
+		symboles.put("GL_EMISSION", new Couple(5632, Categorie.CategEclairage));
+		symboles.put("GL_SPOT_CUTOFF", new Couple(4614, Categorie.CategEclairage));
+		symboles.put("GL_SPOT_DIRECTION", new Couple(4612, Categorie.CategEclairage));
+		symboles.put("GL_SPOT_EXPONENT", new Couple(4613, Categorie.CategEclairage));
+		symboles.put("GL_FOG", new Couple(2912, Categorie.CategEclairage));
+		symboles.put("GL_FOG_MODE", new Couple(2917, Categorie.CategEclairage));
+		symboles.put("GL_EXP", new Couple(2048, Categorie.CategEclairage));
+		symboles.put("GL_EXP2", new Couple(2049, Categorie.CategEclairage));
+		symboles.put("GL_FOG_COLOR", new Couple(2918, Categorie.CategEclairage));
+		symboles.put("GL_FOG_DENSITY", new Couple(2914, Categorie.CategEclairage));
+		symboles.put("GL_COLOR_MATERIAL", new Couple(2903, Categorie.CategMateriau));
+		symboles.put("GL_MULTISAMPLE", new Couple(32925, Categorie.CategTexture));
+		symboles.put("GL_TEXTURE_2D", new Couple(3553, Categorie.CategTexture));
+		symboles.put("GL_COLOR_BUFFER_BIT", new Couple(16384, Categorie.CategDessin));
+		symboles.put("GL_DEPTH_BUFFER_BIT", new Couple(256, Categorie.CategDessin));
+		symboles.put("GL_FRONT", new Couple(1028, Categorie.CategDessin));
+		symboles.put("GL_BACK", new Couple(1029, Categorie.CategDessin));
+		symboles.put("GL_FRONT_AND_BACK", new Couple(1032, Categorie.CategDessin));
+
+		codesfts = new Hashtable<>();
+		// Only lowercase names can be called, since the call pattern accepts [a-z]+ before the
+		// parenthesis.
+		codesfts.put("sin", CodeFt.SIN);
+		codesfts.put("cos", CodeFt.COS);
+		codesfts.put("tan", CodeFt.TAN);
+		codesfts.put("asin", CodeFt.ASIN);
+		codesfts.put("acos", CodeFt.ACOS);
+		codesfts.put("atan", CodeFt.ATAN);
+		codesfts.put("sqrt", CodeFt.SQRT);
+	}
+
+	private final Pattern nombre = Pattern.compile("^(.*?)([0-9.]+)[fd](.*)$");
+	private final Pattern fonction = Pattern.compile("^(.*?)([a-z]+)\\((.*)\\)(.*)$");
+	private final Pattern symbole = Pattern.compile("^(.*?)([a-zA-Z_][a-zA-Z0-9_]*)(.*)$");
+	private final Pattern parentheses = Pattern.compile("^(.*)\\(([^()]+)\\)(.*)$");
+	private final Pattern produit = Pattern.compile("^(.*?)([^*/+-]+)([*/])([+-]?[^*/+-]+)(.*?)$");
+	private final Pattern somme = Pattern.compile("^(.*?)([+-]?[^+\\-]+)([+-])([+-]?[^+\\-]+)(.*?)$");
+	private final Pattern logique = Pattern.compile("^(.*?)([+-]?[^+\\-]+)([\\|\\&])([+-]?[^+\\-]+)(.*?)$");
+
+	/**
+	 * Replaces any existing entry, predefined ones included. Hashtable rejects a null name.
+	 */
+	public void set(String nom, double valeur, Categorie categ) {
+		symboles.put(nom, new Couple(valeur, categ));
+	}
+
+	public double get(String nom) throws ErreurProg {
+		Couple cple = symboles.get(nom);
+		if (cple != null)
+			return cple.valeur;
+		throw new ErreurProg("la variable " + nom + " n'existe pas");
+	}
+
+	public Categorie getCategorie(String nom) throws ErreurProg {
+		Couple cple = symboles.get(nom);
+		if (cple != null)
+			return cple.categorie;
+		throw new ErreurProg("la variable " + nom + " n'existe pas");
+	}
+
+	public Iterable<String> getSymboles() {
+		// This is a sorted copy, so changing it leaves the table untouched.
+		ArrayList<String> liste = Collections.list(symboles.keys());
+		Collections.sort(liste);
+		return liste;
+	}
+
+	double getValeur(String expression) throws ErreurProg {
+		try {
+			// A lone literal needs no rewriting, even with an f or d suffix, since parseDouble
+			// accepts it.
+			return Double.parseDouble(expression);
+		} catch (NumberFormatException exc) {
+			// la chaine expression contient des nombres du genre 6.285f qu'il faut
+			// transformer en 6.285 ;
+			for (Matcher m = nombre.matcher(expression); m.matches(); m = nombre.matcher(expression)) {
+				// Suffixes must go before symbol lookup, or the f in 2.5f would be read as a
+				// variable named f. One literal is rewritten per pass: 2.5f*3.0d becomes 2.5*3.0d,
+				// then 2.5*3.0.
+				expression = m.group(1) + m.group(2) + m.group(3);
+			}
+			return getValeur1(expression);
+		}
+	}
+
+	double getValeur1(String expression) throws ErreurProg {
+		// Functions are resolved before symbols, or a name such as sin would be looked up as a
+		// variable and throw. The argument goes through getValeur2, so it may hold variables,
+		// parentheses and arithmetic.
+		for (Matcher m = fonction.matcher(expression); m.matches(); m = fonction.matcher(expression)) {
+			double val = getValeur2(m.group(3));
+			CodeFt code = codesfts.get(m.group(2));
+			if (code == null)
+				throw new ErreurProg("la fonction " + m.group(2) + " est inconnue ou mal écrite");
+			switch (code) {
+				case SIN:
+					val = Math.sin(val);
+					break;
+				case COS:
+					val = Math.cos(val);
+					break;
+				case TAN:
+					val = Math.tan(val);
+					break;
+				case ASIN:
+					val = Math.asin(val);
+					break;
+				case ACOS:
+					val = Math.acos(val);
+					break;
+				case ATAN:
+					val = Math.atan(val);
+					break;
+				case SQRT:
+					val = Math.sqrt(val);
+					break;
+				default:
+					throw new ErreurProg("la fonction " + m.group(2) + " est inconnue ou mal écrite");
+			}
+			expression = m.group(1) + val + m.group(4);
+		}
+		return getValeur2(expression);
+	}
+	double getValeur2(String expression) throws ErreurProg {
+		for (Matcher m = symbole.matcher(expression); m.matches(); m = symbole.matcher(expression)) {
+			// Each leftmost identifier is replaced by its value as text, and an unknown name
+			// throws.
+			expression = m.group(1) + get(m.group(2)) + m.group(3);
+		}
+		return getValeur3(expression);
+	}
+	double getValeur3(String expression) throws ErreurProg {
+		// The greedy prefix picks the last opening parenthesis with no parenthesis inside, so
+		// inner groups go first. A sign before a group stacks with its result: -(3-5) becomes
+		// --2.0, which is folded later to +2.0.
+		for (Matcher m = parentheses.matcher(expression); m.matches(); m = parentheses.matcher(expression)) {
+			expression = m.group(1) + getValeur4(m.group(2)) + m.group(3);
+		}
+		return getValeur4(expression);
+	}
+
+	private double getValeur4(String expression) throws ErreurProg {
+		// Products go leftmost first, so 8/4/2 is (8/4)/2. A positive result gets a leading + so
+		// that every substituted product carries a sign: 1-2*3 becomes 1-+6.0, which is folded to
+		// 1-6.0 before the sums.
+		for (Matcher m = produit.matcher(expression); m.matches(); m = produit.matcher(expression)) {
+			double gauche = getValeur7(m.group(2));
+			String operateur = m.group(3);
+			// The right operand may carry a sign, as in 2*-3; a sign before the left one stays in
+			// the prefix.
+			double droite = getValeur7(m.group(4));
+			double val = 0;
+			if (operateur.equals("*"))
+				val = gauche * droite;
+			else if (operateur.equals("/"))
+				val = gauche / droite;
+			// un résultat négatif porte déjà son signe
+			if (val < 0)
+				expression = m.group(1) + val + m.group(5);
+			else
+				expression = m.group(1) + "+" + val + m.group(5);
+		}
+		return getValeur5(expression);
+	}
+
+	private double getValeur5(String expression) throws ErreurProg {
+		// j'enlève les signes rajoutés à un résultat négatif ou positif
+		expression = expression.replaceAll("--", "+");
+		// Each replacement runs once, in this order, so three signs still fold: 1---2 gives 1+-2,
+		// then 1-2.
+		expression = expression.replaceAll("\\+\\+", "+");
+		expression = expression.replaceAll("-\\+", "-");
+		expression = expression.replaceAll("\\+-", "-");
+		// Sums go leftmost first, so 5-3-1 is (5-3)-1. The left operand may keep a leading sign,
+		// as in -5+3.
+		for (Matcher m = somme.matcher(expression); m.matches(); m = somme.matcher(expression)) {
+			double gauche = getValeur7(m.group(2));
+			String operateur = m.group(3);
+			double droite = getValeur7(m.group(4));
+			if (operateur.equals("+"))
+				expression = m.group(1) + (gauche + droite) + m.group(5);
+			else if (operateur.equals("-"))
+				expression = m.group(1) + (gauche - droite) + m.group(5);
+		}
+		return getValeur6(expression);
+	}
+
+	private double getValeur6(String expression) throws ErreurProg {
+		// j'enlève les signes rajoutés à un résultat négatif ou positif
+		expression = expression.replaceAll("--", "+");
+		expression = expression.replaceAll("\\+\\+", "+");
+		expression = expression.replaceAll("-\\+", "-");
+		expression = expression.replaceAll("\\+-", "-");
+		// Bitwise | and & are applied after the sums and truncate both operands to int:
+		// GL_COLOR_BUFFER_BIT|GL_DEPTH_BUFFER_BIT gives 16384|256 = 16640.
+		for (Matcher m = logique.matcher(expression); m.matches(); m = logique.matcher(expression)) {
+			double gauche = getValeur7(m.group(2));
+			String operateur = m.group(3);
+			double droite = getValeur7(m.group(4));
+			if (operateur.equals("|"))
+				expression = m.group(1) + ((int) gauche | (int) droite) + m.group(5);
+			else if (operateur.equals("&"))
+				expression = m.group(1) + ((int) gauche & (int) droite) + m.group(5);
+		}
+		return getValeur7(expression);
+	}
+
+	private double getValeur7(String expression) throws ErreurProg {
+		// j'enlève les signes rajoutés à un résultat négatif ou positif
+		expression = expression.replaceAll("--", "+");
+		expression = expression.replaceAll("\\+\\+", "+");
+		expression = expression.replaceAll("-\\+", "-");
+		expression = expression.replaceAll("\\+-", "-");
+		try {
+			// parseDouble ignores surrounding spaces, so spaced operators still work. Any other
+			// leftover text throws, with that text in the message.
+			return Double.parseDouble(expression);
+		} catch (NumberFormatException exc) {
+			throw new ErreurProg("<" + expression + "> n'est pas un nombre");
+		}
+	}
+
+	// une énumération pour les codes de fonctions mathématiques
+	enum CodeFt {
+		SIN, COS, TAN, ASIN, ACOS, ATAN, SQRT
+	}
+
+	// définition d'une classe pour décrire un couple de valeurs : la valeur réelle
+	// et sa catégorie
+	public class Couple {
+		public double valeur;
+		public Categorie categorie;
+
+		public Couple(double val, Categorie categ) {
+			valeur = val;
+			categorie = categ;
+		}
+	}
+}
