@@ -15,7 +15,8 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.text.NumberFormat;
 
-import javax.media.opengl.GLCapabilities;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLProfile;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -187,7 +188,7 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
         	taMessageErreur.setText("Erreur dans la valeur du paramètre FPS de l'applet");
 		
 		// -- Définition des couleurs du buffer vidéo
-		GLCapabilities capabilities = new GLCapabilities();
+		GLCapabilities capabilities = new GLCapabilities(GLProfile.get(GLProfile.GL2));
 		capabilities.setRedBits(8);
 		capabilities.setBlueBits(8);
 		capabilities.setGreenBits(8);

@@ -1,6 +1,6 @@
 package cyvito;
 
-import com.sun.opengl.util.GLUT;
+import com.jogamp.opengl.util.gl2.GLUT;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -9,8 +9,8 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.glu.GLU;
 
 public class LigneProg {
 
@@ -224,7 +224,7 @@ public class LigneProg {
 	}
 
 
-	public void executer(GL gl) throws ErreurProg
+	public void executer(GL2 gl) throws ErreurProg
 	{
 		// tous les parametres sont des double
 		if (fonction==null) {

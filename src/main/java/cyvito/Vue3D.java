@@ -2,12 +2,14 @@ package cyvito;
 
 import java.io.File;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLCanvas;
-import javax.media.opengl.GLCapabilities;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.GLRunnable;
+import com.jogamp.opengl.awt.GLCanvas;
+import com.jogamp.opengl.glu.GLU;
 import javax.swing.JTextArea;
 
 public class Vue3D extends GLCanvas implements GLEventListener {
@@ -30,7 +32,7 @@ public class Vue3D extends GLCanvas implements GLEventListener {
     }
 
     public void display(GLAutoDrawable drawable) {
-        GL gl = drawable.getGL();
+        GL2 gl = drawable.getGL().getGL2();
 
         // One LigneProg is reused for every instruction of the program.
         LigneProg instruction = new LigneProg(evaluateur);
@@ -83,14 +85,17 @@ public class Vue3D extends GLCanvas implements GLEventListener {
     public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {
     }
 
+    public void dispose(GLAutoDrawable drawable) {
+    }
+
     public void init(GLAutoDrawable drawable) {
-        GL gl = drawable.getGL();
-        gl.glShadeModel(GL.GL_SMOOTH);
+        GL2 gl = drawable.getGL().getGL2();
+        gl.glShadeModel(GL2.GL_SMOOTH);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
         gl.glClearDepth(1.0f);
         gl.glEnable(GL.GL_DEPTH_TEST);
         gl.glDepthFunc(GL.GL_LEQUAL);
-        gl.glHint(GL.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
+        gl.glHint(GL2.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
 
         Objets3D.initListes(gl, evaluateur);
 
@@ -145,7 +150,7 @@ public class Vue3D extends GLCanvas implements GLEventListener {
     }
 
     public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
-        GL gl = drawable.getGL();
+        GL2 gl = drawable.getGL().getGL2();
         // Prevents division by zero; a 800x600 canvas gives an aspect of 1.333.
         if (height <= 0) {
             height = 1;
@@ -153,14 +158,25 @@ public class Vue3D extends GLCanvas implements GLEventListener {
         float h = (float) width / (float) height;
 
         gl.glViewport(0, 0, width, height);
-        gl.glMatrixMode(GL.GL_PROJECTION);
+        gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
         // Anything nearer than 1 or farther than 20 units is clipped.
         glu.gluPerspective(45.0f, h, 1.0, 20.0);
-        gl.glMatrixMode(GL.GL_MODELVIEW);
+        gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
     public void loadUserTexture(File fichier, int index) {
+        // dialogue annulé : rien ne change
+        if (fichier == null) {
+            return;
+        }
+        // une texture demande le contexte GL : le chargement passe par le thread GL
+        invoke(false, new GLRunnable() {
+            public boolean run(GLAutoDrawable drawable) {
+                loadTexture(drawable.getGL(), "texture" + index, fichier.getPath());
+                return true;
+            }
+        });
     }
 }
