@@ -1,7 +1,7 @@
 package cyvito;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -17,12 +17,7 @@ public class EvaluateurTest {
 	}
 
 	void erreur(String message, String expression) {
-		try {
-			evaluateur.getValeur(expression);
-			fail(expression);
-		} catch (ErreurProg e) {
-			assertEquals(message, e.getMessage());
-		}
+		assertEquals(message, assertThrows(ErreurProg.class, () -> evaluateur.getValeur(expression)).getMessage());
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package cyvito;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 
@@ -17,12 +17,7 @@ public class LigneProgTest {
 	LigneProg instruction = new LigneProg(new Evaluateur());
 
 	void erreur(String message, String ligne) {
-		try {
-			instruction.analyser(ligne);
-			fail(ligne);
-		} catch (ErreurProg e) {
-			assertEquals(message, e.getMessage());
-		}
+		assertEquals(message, assertThrows(ErreurProg.class, () -> instruction.analyser(ligne)).getMessage());
 	}
 
 	@Test

@@ -19,9 +19,9 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -85,16 +85,16 @@ public class TravauxTest {
 
 	// l'élément de menu au bout du chemin, ex. "Source", "Record", "Memoire 1"
 	static JMenuItem menu(String... chemin) {
-		MenuElement element = applet.getJMenuBar();
-		for (String nom : chemin)
-			for (MenuElement fils : element.getSubElements()) {
-				MenuElement m = fils instanceof JMenuItem ? fils : fils.getSubElements()[0];  // JMenu ou son popup
-				if (nom.equals(((JMenuItem) m.getComponent()).getText())) {
-					element = m instanceof javax.swing.JMenu ? m.getSubElements()[0] : m;
-					break;
-				}
-			}
-		return (JMenuItem) element.getComponent();
+		JMenuItem item = null;
+		Component[] fils = applet.getJMenuBar().getComponents();
+		for (String nom : chemin) {
+			for (Component c : fils)
+				if (((JMenuItem) c).getText().equals(nom))
+					item = (JMenuItem) c;
+			if (item instanceof JMenu)
+				fils = ((JMenu) item).getMenuComponents();
+		}
+		return item;
 	}
 
 	// presse l'élément de menu et répond au dialogue de fichiers qu'il ouvre : un fichier, ou null pour annuler
@@ -121,9 +121,11 @@ public class TravauxTest {
 		if (c instanceof JFileChooser)
 			return (JFileChooser) c;
 		if (c instanceof Container)
-			for (Component fils : ((Container) c).getComponents())
-				if (chercher(fils) != null)
-					return chercher(fils);
+			for (Component fils : ((Container) c).getComponents()) {
+				JFileChooser choix = chercher(fils);
+				if (choix != null)
+					return choix;
+			}
 		return null;
 	}
 
