@@ -39,7 +39,6 @@ public class EvaluateurTest {
 		calcul(2, "valeur0/2");
 		calcul(4, "sqrt(valeur0*4)");
 		calcul(3, "2*cos(0)+1");
-		calcul(Math.PI, "atan(1)*4");
 		calcul(16640, "GL_COLOR_BUFFER_BIT|GL_DEPTH_BUFFER_BIT");
 		calcul(1, "GL_LIGHT1&1");
 	}

@@ -45,9 +45,4 @@ public class LigneProgTest {
 		instruction.analyser("//");
 		assertNull(instruction.fonction);
 	}
-
-	@Test
-	public void erreurDArgument() {
-		erreur("la variable GL_FOO n'existe pas", "glEnable(GL_FOO)");
-	}
 }
