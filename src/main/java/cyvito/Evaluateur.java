@@ -2,6 +2,7 @@ package cyvito;
 
 import cyvito.LigneProg.Categorie;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -92,7 +93,7 @@ public class Evaluateur {
 	private final Pattern parentheses = Pattern.compile("^(.*)\\(([^()]+)\\)(.*)$");
 	private final Pattern produit = Pattern.compile("^(.*?)([^*/+-]+)([*/])([+-]?[^*/+-]+)(.*?)$");
 	private final Pattern somme = Pattern.compile("^(.*?)([+-]?[^+\\-]+)([+-])([+-]?[^+\\-]+)(.*?)$");
-	private final Pattern logique = Pattern.compile("^(.*?)([+-]?[^+\\-]+)([\\|\\&])([+-]?[^+\\-]+)(.*?)$");
+	private final Pattern logique = Pattern.compile("^(.*?)([+-]?[^+\\-|&]+)([\\|\\&])([+-]?[^+\\-|&]+)(.*?)$");
 
 	/**
 	 * Replaces any existing entry, predefined ones included. Hashtable rejects a null name.
@@ -142,10 +143,14 @@ public class Evaluateur {
 
 	double getValeur1(String expression) throws ErreurProg {
 		// Functions are resolved before symbols, or a name such as sin would be looked up as a
-		// variable and throw. The argument goes through getValeur2, so it may hold variables,
-		// parentheses and arithmetic.
+		// variable and throw. The argument ends at the parenthesis that closes the call and goes
+		// through getValeur1, so it may hold other calls, variables, parentheses and arithmetic.
 		for (Matcher m = fonction.matcher(expression); m.matches(); m = fonction.matcher(expression)) {
-			double val = getValeur2(m.group(3));
+			String suite = m.group(3) + ")" + m.group(4);
+			int fin = 0;
+			for (int niveau = 1; niveau > 0 && fin < suite.length(); fin++)
+				niveau += suite.charAt(fin) == '(' ? 1 : suite.charAt(fin) == ')' ? -1 : 0;
+			double val = getValeur1(suite.substring(0, fin - 1));
 			CodeFt code = codesfts.get(m.group(2));
 			if (code == null)
 				throw new ErreurProg("la fonction " + m.group(2) + " est inconnue ou mal écrite");
@@ -174,7 +179,7 @@ public class Evaluateur {
 				default:
 					throw new ErreurProg("la fonction " + m.group(2) + " est inconnue ou mal écrite");
 			}
-			expression = m.group(1) + val + m.group(4);
+			expression = m.group(1) + texte(val) + suite.substring(fin);
 		}
 		return getValeur2(expression);
 	}
@@ -191,7 +196,7 @@ public class Evaluateur {
 		// inner groups go first. A sign before a group stacks with its result: -(3-5) becomes
 		// --2.0, which is folded later to +2.0.
 		for (Matcher m = parentheses.matcher(expression); m.matches(); m = parentheses.matcher(expression)) {
-			expression = m.group(1) + getValeur4(m.group(2)) + m.group(3);
+			expression = m.group(1) + texte(getValeur4(m.group(2))) + m.group(3);
 		}
 		return getValeur4(expression);
 	}
@@ -213,9 +218,9 @@ public class Evaluateur {
 				val = gauche / droite;
 			// un résultat négatif porte déjà son signe
 			if (val < 0)
-				expression = m.group(1) + val + m.group(5);
+				expression = m.group(1) + texte(val) + m.group(5);
 			else
-				expression = m.group(1) + "+" + val + m.group(5);
+				expression = m.group(1) + "+" + texte(val) + m.group(5);
 		}
 		return getValeur5(expression);
 	}
@@ -235,9 +240,9 @@ public class Evaluateur {
 			String operateur = m.group(3);
 			double droite = getValeur7(m.group(4));
 			if (operateur.equals("+"))
-				expression = m.group(1) + (gauche + droite) + m.group(5);
+				expression = m.group(1) + texte(gauche + droite) + m.group(5);
 			else if (operateur.equals("-"))
-				expression = m.group(1) + (gauche - droite) + m.group(5);
+				expression = m.group(1) + texte(gauche - droite) + m.group(5);
 		}
 		return getValeur6(expression);
 	}
@@ -275,6 +280,11 @@ public class Evaluateur {
 		} catch (NumberFormatException exc) {
 			throw new ErreurProg("<" + expression + "> n'est pas un nombre");
 		}
+	}
+
+	// un résultat remis dans l'expression s'écrit sans exposant, que les motifs ne sauraient pas relire
+	private static String texte(double val) {
+		return Double.isFinite(val) ? BigDecimal.valueOf(val).toPlainString() : String.valueOf(val);
 	}
 
 	// une énumération pour les codes de fonctions mathématiques

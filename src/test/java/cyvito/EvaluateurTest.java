@@ -30,6 +30,7 @@ public class EvaluateurTest {
 		calcul(21, "(1+2)*(3+4)");
 		calcul(2, "-(3-5)");
 		calcul(-1, "1---2");
+		calcul(1.0005, "0.001*0.5+1");
 	}
 
 	@Test
@@ -39,8 +40,13 @@ public class EvaluateurTest {
 		calcul(2, "valeur0/2");
 		calcul(4, "sqrt(valeur0*4)");
 		calcul(3, "2*cos(0)+1");
+		calcul(Math.sin(1) + Math.cos(1), "sin(1)+cos(1)");
+		calcul(2, "(sin(0)+1)*2");
+		calcul(Math.sin(Math.cos(0)), "sin(cos(0))");
+		calcul(1, "1-sin(3.141592653589793)");
 		calcul(16640, "GL_COLOR_BUFFER_BIT|GL_DEPTH_BUFFER_BIT");
 		calcul(1, "GL_LIGHT1&1");
+		calcul(7, "1|2|4");
 	}
 
 	@Test
