@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -49,11 +50,11 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
 	//------------------------------------------------------------------
 	
 	// chronomètre
-	private Thread  thChronometre; 								// Le thread de contrôle
+	private volatile Thread  thChronometre; 								// Le thread de contrôle
 	/**
 	 * Written by the toggle listener on the Swing thread, read by the clock thread.
 	 */
-	private boolean bChronometreActif = false;					// au départ, le chronomètre ne tourne pas 
+	private volatile boolean bChronometreActif = false;					// au départ, le chronomètre ne tourne pas 
 	JTextField	    tfVariableTemps;
 	
 	/**
@@ -117,13 +118,13 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
 	// ---- initialisation de l'interface de l'applet
 	public void init()
 	{
-		// Only a non-numeric FPS parameter falls back to 20 and sets error. Zero or negative
-		// values are kept as given.
+		// A non-numeric, zero or negative FPS parameter falls back to 20 and sets error.
 		String param = getParameter("FPS");
 		boolean error = false;
 		if (param != null) {
 			  try {
 			      FPS = Integer.parseInt(param); 
+			      if (FPS <= 0) throw new NumberFormatException(param);
 		      }	catch (NumberFormatException e) {
 		    	  FPS = 20; // Use default.
 		    	  error = true;
@@ -344,27 +345,26 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
         			public void actionPerformed(ActionEvent ev)
         			{
         				JFileChooser dialogue = new JFileChooser();
- 	        			dialogue.showOpenDialog(new Frame());
+ 	        			int choix = dialogue.showOpenDialog(new Frame());
  	        			File fichier = dialogue.getSelectedFile();
  	        			// dialogue annulé
- 	        			if(fichier == null)
+ 	        			if(fichier == null || choix != JFileChooser.APPROVE_OPTION)
  	        				return;
  		
 	        			// définition du programme de l'applet
-	        			try
+	        			try(FileReader lecteur = new FileReader(fichier))
 	        			{	
-	        				FileReader lecteur = new FileReader(fichier);
 	        				String texte = new String();
 	        				// Reads one character at a time until read() returns -1. FileReader
 	        				// uses the platform default encoding.
 	        				for(int c = lecteur.read(); c >= 0; c = lecteur.read())
 	        					texte += (char)c;
-	        				lecteur.close();
 	        				taProgramme.setText(texte);
 	        			}
 	        			
 	        			catch(java.io.IOException e)
 	        			{
+	        				JOptionPane.showMessageDialog(CyviTo.this, "Lecture impossible : " + e.getLocalizedMessage());
 	        			}
         			}
         		} 
@@ -380,26 +380,25 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
         			public void actionPerformed(ActionEvent ev)
         			{
         				JFileChooser dialogue = new JFileChooser();
- 	        			dialogue.showSaveDialog(new Frame());
+ 	        			int choix = dialogue.showSaveDialog(new Frame());
  	        			File fichier = dialogue.getSelectedFile();
  	        			// dialogue annulé
- 	        			if(fichier == null)
+ 	        			if(fichier == null || choix != JFileChooser.APPROVE_OPTION)
  	        				return;
  		
 	        			// enregistrement du programme de l'applet
-	        			try
+	        			try(Writer ecrivain = new FileWriter(fichier))
 	        			{	
-	        				Writer ecrivain = new FileWriter(fichier);
 	        				String texte = taProgramme.getText();
 	        				// FileWriter writes with the platform default encoding, matching the
 	        				// way "Ouvrir" reads files.
 	        				for(char c: texte.toCharArray())
 	        				    ecrivain.write(c);
-	        				ecrivain.close();
 	        			}
 	        			
 	        			catch(java.io.IOException e)
 	        			{
+	        				JOptionPane.showMessageDialog(CyviTo.this, "Enregistrement impossible : " + e.getLocalizedMessage());
 	        			}
         			}
         		} 
@@ -451,8 +450,9 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
         			{
         				public void actionPerformed(ActionEvent ev)
         				{
-        					// Restoring a memory never recorded passes null to setText.
-        					taProgramme.setText(Sources[nsource]);
+        					// Restoring a memory never recorded leaves the program unchanged.
+        					if(Sources[nsource] != null)
+        						taProgramme.setText(Sources[nsource]);
         				}
         			}
         	);
@@ -478,9 +478,9 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
         			public void actionPerformed(ActionEvent ev)
         			{
         				JFileChooser dialogue = new JFileChooser();
- 	        			dialogue.showOpenDialog(new Frame());
+ 	        			int choix = dialogue.showOpenDialog(new Frame());
  	        			File fichier = dialogue.getSelectedFile();
- 	        			vue3D.loadUserTexture(fichier, 0);
+ 	        			vue3D.loadUserTexture(choix == JFileChooser.APPROVE_OPTION ? fichier : null, 0);
         			}
         		} 
         );
@@ -687,6 +687,12 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
 		}
 	}
 	
+	
+	// ---- arrêt du chronomètre à la destruction de l'applet
+	public void destroy()
+	{
+		thChronometre = null;
+	}
 	
 	// ---- changement dans le texte du programme
 	public void changedUpdate(DocumentEvent e)

@@ -260,7 +260,7 @@ public class LigneProg {
 		case glColor_4: gl.glColor4d(params[0], params[1], params[2], params[3]);break;
 		case glVertex_3: gl.glVertex3d(params[0], params[1], params[2]);break;
 		case glNormal_3: gl.glNormal3d(params[0], params[1], params[2]);break;
-		case glPointSize_1: gl.glPointSize((int)params[0]);break;
+		case glPointSize_1: gl.glPointSize((float)params[0]);break;
 		case glCallList_1: gl.glCallList((int)params[0]);break;
 		case gluLookAt_9: glu.gluLookAt(params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8]); break;
 		case gluPerspective_4: glu.gluPerspective(params[0], params[1], params[2], params[3]);break;

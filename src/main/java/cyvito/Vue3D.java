@@ -41,6 +41,9 @@ public class Vue3D extends GLCanvas implements GLEventListener {
         while (gl.glGetError() != 0) {
         }
         gl.glEnd();
+        // glEnd outside a primitive records an error, read here so that it does not stop the pops
+        while (gl.glGetError() != 0) {
+        }
         while (true) {
             // Pops matrices left by an earlier run and stops at the first GL error reported after
             // a pop, which is the underflow once the stack is empty.

@@ -21,6 +21,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -97,34 +98,38 @@ public class TravauxTest {
 		return item;
 	}
 
-	// presse l'élément de menu et répond au dialogue de fichiers qu'il ouvre : un fichier, ou null pour annuler
-	static void dialogue(JMenuItem item, File fichier) throws Exception {
+	// presse l'élément de menu et répond au dialogue de fichiers qu'il ouvre : choisit le fichier,
+	// puis valide ou annule
+	static void dialogue(JMenuItem item, File fichier, boolean valider) throws Exception {
 		SwingUtilities.invokeLater(() -> item.doClick());
-		for (JFileChooser choix = null; choix == null; Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && (choix = chercher(w)) != null) {
-					JFileChooser c = choix;
-					edt(() -> {
-						if (fichier == null)
-							c.cancelSelection();
-						else {
-							c.setSelectedFile(fichier);
-							c.approveSelection();
-						}
-					});
-					break;
-				}
+		JFileChooser choix = attendre(JFileChooser.class);
+		edt(() -> {
+			choix.setSelectedFile(fichier);
+			if (valider)
+				choix.approveSelection();
+			else
+				choix.cancelSelection();
+		});
 		edt(() -> {});
 	}
 
-	static JFileChooser chercher(Component c) {
-		if (c instanceof JFileChooser)
-			return (JFileChooser) c;
+	// attend qu'une fenêtre affichée contienne un composant de ce type
+	static <T> T attendre(Class<T> type) throws Exception {
+		for (int essai = 0; essai < 100; essai++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && chercher(w, type) != null)
+					return chercher(w, type);
+		throw new AssertionError("pas de " + type.getSimpleName());
+	}
+
+	static <T> T chercher(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
 		if (c instanceof Container)
 			for (Component fils : ((Container) c).getComponents()) {
-				JFileChooser choix = chercher(fils);
-				if (choix != null)
-					return choix;
+				T trouve = chercher(fils, type);
+				if (trouve != null)
+					return trouve;
 			}
 		return null;
 	}
@@ -174,6 +179,11 @@ public class TravauxTest {
 		taper("glFoo(1);\nglColor3f(1,1,1);" + CARRE);
 		proche(new int[] {0, 0, 0}, centre());
 		assertEquals("ligne 14 : fonction opengl inconnue : glFoo/1", erreur());
+		// les matrices empilées avant l'erreur sont dépilées à chaque image : pas de débordement
+		taper("glPushMatrix(); glPushMatrix(); glFoo(1);");
+		for (int i = 0; i < 40; i++)
+			centre();
+		assertEquals("ligne 14 : fonction opengl inconnue : glFoo/1", erreur());
 		taper("glEnable(3);");
 		centre();
 		assertEquals("ligne 14 : glEnable_1 : invalid enumerant", erreur());
@@ -221,12 +231,23 @@ public class TravauxTest {
 	public void menuFichier() throws Exception {
 		File fichier = File.createTempFile("cyvito", ".txt");
 		taper("glEnd();");
-		dialogue(menu("Fichier", "Enregistrer sous ..."), fichier);
+		dialogue(menu("Fichier", "Enregistrer sous ..."), fichier, true);
+		assertEquals(applet.sProgrammeInitial + "glEnd();", new String(Files.readAllBytes(fichier.toPath())));
+		// un dialogue annulé n'écrit ni ne lit le fichier choisi
+		taper("");
+		dialogue(menu("Fichier", "Enregistrer sous ..."), fichier, false);
 		assertEquals(applet.sProgrammeInitial + "glEnd();", new String(Files.readAllBytes(fichier.toPath())));
 		edt(() -> menu("Fichier", "Nouveau").doClick());
 		assertEquals(applet.sProgrammeInitial, applet.taProgramme.getText());
-		dialogue(menu("Fichier", "Ouvrir ..."), fichier);
+		dialogue(menu("Fichier", "Ouvrir ..."), fichier, false);
+		assertEquals(applet.sProgrammeInitial, applet.taProgramme.getText());
+		dialogue(menu("Fichier", "Ouvrir ..."), fichier, true);
 		assertEquals(applet.sProgrammeInitial + "glEnd();", applet.taProgramme.getText());
+		// un échec d'écriture est annoncé
+		dialogue(menu("Fichier", "Enregistrer sous ..."), new File(fichier, "x.txt"), true);
+		JOptionPane message = attendre(JOptionPane.class);
+		assertTrue(message.getMessage().toString().startsWith("Enregistrement impossible : "));
+		edt(() -> message.setValue(JOptionPane.OK_OPTION));
 		fichier.delete();
 	}
 
@@ -277,10 +298,10 @@ public class TravauxTest {
 			bleu.setRGB(i % 8, i / 8, 0x2060C0);
 		ImageIO.write(bleu, "png", image);
 		taper("glColor3f(1,1,1); glEnable(GL_TEXTURE_2D); glBindTexture(GL_TEXTURE_2D, texture0);" + CARRE + "glDisable(GL_TEXTURE_2D);");
-		dialogue(menu("Textures", "Charger texture0..."), null);
+		dialogue(menu("Textures", "Charger texture0..."), image, false);
 		centre();
 		assertEquals("ligne 14 : la variable texture0 n'existe pas", erreur());
-		dialogue(menu("Textures", "Charger texture0..."), image);
+		dialogue(menu("Textures", "Charger texture0..."), image, true);
 		proche(new int[] {0x20, 0x60, 0xC0}, centre());
 		assertNotEquals(-1.0, applet.evaluateur.get("texture0"), 0.0);
 		image.delete();
