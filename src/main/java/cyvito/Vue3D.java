@@ -38,17 +38,17 @@ public class Vue3D extends GLCanvas implements GLEventListener {
         LigneProg instruction = new LigneProg(evaluateur);
 
         // reset the GL state left over by a previous, possibly interrupted, program
-        while (gl.glGetError() != 0) {
+        while (gl.glGetError() != GL.GL_NO_ERROR) {
         }
         gl.glEnd();
         // glEnd outside a primitive records an error, read here so that it does not stop the pops
-        while (gl.glGetError() != 0) {
+        while (gl.glGetError() != GL.GL_NO_ERROR) {
         }
         while (true) {
             // Pops matrices left by an earlier run and stops at the first GL error reported after
             // a pop, which is the underflow once the stack is empty.
             gl.glPopMatrix();
-            if (gl.glGetError() != 0) {
+            if (gl.glGetError() != GL.GL_NO_ERROR) {
                 break;
             }
         }
@@ -75,7 +75,7 @@ public class Vue3D extends GLCanvas implements GLEventListener {
                 // GL errors are checked after each instruction so the report names the instruction
                 // that raised it.
                 int erreur = gl.glGetError();
-                if (erreur != 0) {
+                if (erreur != GL.GL_NO_ERROR) {
                     taErreurs.setText("ligne " + numl + " : " + instruction + " : " + glu.gluErrorString(erreur));
                     return;
                 }
@@ -158,7 +158,7 @@ public class Vue3D extends GLCanvas implements GLEventListener {
         if (height <= 0) {
             height = 1;
         }
-        float h = (float) width / (float) height;
+        float h = (float) width / height;
 
         gl.glViewport(0, 0, width, height);
         gl.glMatrixMode(GL2.GL_PROJECTION);
