@@ -200,18 +200,18 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
 		droite.add(vue3D, en(0,0,1,1,1.0f,1.0f));
 				
 		// -- le panneau de contrôle de l'applet situé sous le panneau OpenGL
-		JPanel panelGaucheBas = new JPanel(new GridLayout(1,3)); 	    // le panneau où placer les composants situés sous le panneau OpenGL
-		droite.add(panelGaucheBas, en(0,1,1,1,1.0f,0.0f));		    // ... organisé en 1 ligne, 3 colonnes
+		JPanel panelChronometre = new JPanel(new GridLayout(1,3)); 	    // le panneau où placer les composants situés sous le panneau OpenGL
+		droite.add(panelChronometre, en(0,1,1,1,1.0f,0.0f));		    // ... organisé en 1 ligne, 3 colonnes
 		
 		// --- la valeur en cours du temps
 		tfVariableTemps = new JTextField("temps = 0,00s");
 		tfVariableTemps.setHorizontalAlignment(JTextField.CENTER);
 		tfVariableTemps.setEditable(false);
-		panelGaucheBas.add(tfVariableTemps);
+		panelChronometre.add(tfVariableTemps);
 		
 		// --- le bouton Start/Stop du chronomètre
 		JToggleButton stop = new JToggleButton("Go/Stop");
-		panelGaucheBas.add(stop); 
+		panelChronometre.add(stop); 
 		stop.addChangeListener
 		(
 				new ChangeListener()
@@ -227,9 +227,9 @@ public class CyviTo extends JApplet implements ChangeListener, DocumentListener,
 		);
 		
 		// --- Réinitialisation du temps à 0,00s
-		JButton go = new JButton("Reset");
-		panelGaucheBas.add(go);
-		go.addActionListener
+		JButton reset = new JButton("Reset");
+		panelChronometre.add(reset);
+		reset.addActionListener
 		(
 				new ActionListener()
 				{
